@@ -1,0 +1,262 @@
+package org.fenvifen.android.lobby.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Vector;
+
+import org.fenvifen.android.client.http.FENVIFENClientHttp;
+import org.fenvifen.android.id.ID;
+import org.fenvifen.android.lobby.ApplicationInstanceInfos;
+import org.fenvifen.android.lobby.LobbyMgr;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import fenvifen.FenviFenPlatform;
+
+/**
+ * Drives each lobby job through FENVIFENClientHttp against the stand-in platform.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LobbyMgrHttpTest {
+	
+	private static final Map<String,String> INFOS = Collections.singletonMap("map", "forest");
+	
+	private FenviFenPlatform platform;
+	
+	@Before
+	public void startPlatform() throws Exception {
+		platform = new FenviFenPlatform(0, INFOS);
+	}
+	
+	@After
+	public void stopPlatform() {
+		platform.stop();
+	}
+	
+	private static FENVIFENClientHttp client(FenviFenPlatform thePlatform) {
+		return new FENVIFENClientHttp("http://localhost:" + thePlatform.getPort());
+	}
+	
+	/** A client whose actor has logged in under this name. */
+	private FENVIFENClientHttp loggedIn(String username) {
+		FENVIFENClientHttp client = client(platform);
+		LobbyMgr lobby = client.getLobbyMgr();
+		lobby.login(lobby.firstLogin(1, username, "pw"), username, "pw");
+		return client;
+	}
+	
+	private static LobbyMgr lobby(FENVIFENClientHttp client) {
+		return client.getLobbyMgr();
+	}
+	
+	private static int sID(FENVIFENClientHttp client) {
+		return client.getID().getSessionID();
+	}
+	
+	@Test
+	public void firstLoginStoresTheActorIDAndRefusesAWrongPassword() {
+		FENVIFENClientHttp client = client(platform);
+		int actorID = lobby(client).firstLogin(1, "alice", "secret");
+		assertTrue(actorID > 0);
+		assertEquals(actorID, client.getID().getActorID());
+		assertEquals(actorID, lobby(client).firstLogin(1, 7, "alice", "secret"));
+		assertEquals(-1, lobby(client(platform)).firstLogin(1, 7, "alice", "wrong"));
+	}
+	
+	@Test
+	public void loginStoresTheSessionIDAndRefusesAnotherActorsID() {
+		FENVIFENClientHttp client = client(platform);
+		int actorID = lobby(client).firstLogin(1, "alice", "secret");
+		lobby(client).firstLogin(1, "bob", "pw");
+		int sessionID = lobby(client).login(actorID, "alice", "secret");
+		assertTrue(sessionID > 0);
+		assertEquals(sessionID, client.getID().getSessionID());
+		assertEquals(-1, lobby(client).login(actorID, "bob", "pw"));
+	}
+	
+	@Test
+	public void listShowsEachInstanceWithItsPlayersAndInfos() throws Exception {
+		FENVIFENClientHttp alice = loggedIn("alice");
+		FENVIFENClientHttp bob = loggedIn("bob");
+		lobby(alice).createApplicationInstance(sID(alice), 2, 4);
+		lobby(bob).joinRandomApplicationInstance(sID(bob));
+		Vector<ApplicationInstanceInfos> list = lobby(bob).getApplicationInstancesInfos(sID(bob));
+		assertEquals(1, list.size());
+		ApplicationInstanceInfos infos = list.get(0);
+		assertEquals(2, infos.getMinActors());
+		assertEquals(4, infos.getMaxActors());
+		assertEquals(2, infos.getNbPlayers());
+		assertEquals("alice", infos.getPlayerList().get(0).getPseudoName());
+		assertEquals(alice.getID().getActorID(), infos.getPlayerList().get(0).getActorId());
+		assertEquals(bob.getID().getActorID(), infos.getPlayerList().get(1).getActorId());
+		assertEquals(INFOS, infos.getOptionalInfos());
+		
+		FenviFenPlatform plain = new FenviFenPlatform(0, Collections.<String,String>emptyMap());
+		try {
+			FENVIFENClientHttp carol = client(plain);
+			lobby(carol).login(lobby(carol).firstLogin(1, "carol", "pw"), "carol", "pw");
+			short aSID = lobby(carol).createApplicationInstance(sID(carol), 1, 2);
+			assertTrue(aSID > 0);
+			ApplicationInstanceInfos plainInfos = lobby(carol).getApplicationInstancesInfos(sID(carol)).get(0);
+			assertEquals(1, plainInfos.getApplicationInstanceID());
+			assertNull(plainInfos.getOptionalInfos());
+		} finally {
+			plain.stop();
+		}
+	}
+	
+	@Test
+	public void createStoresTheCreatorsActorSessionID() {
+		FENVIFENClientHttp alice = loggedIn("alice");
+		short aSID = lobby(alice).createApplicationInstance(sID(alice), 2, 4);
+		assertTrue(aSID > 0);
+		assertEquals(aSID, alice.getID().getActorSessionID());
+		assertEquals(1, lobby(alice).getApplicationInstancesInfos(sID(alice)).size());
+	}
+	
+	@Test
+	public void privateInstanceLetsOnlyInvitedActorsJoin() {
+		FENVIFENClientHttp alice = loggedIn("alice");
+		FENVIFENClientHttp bob = loggedIn("bob");
+		FENVIFENClientHttp carol = loggedIn("carol");
+		lobby(alice).createPrivateApplicationInstance(sID(alice), new String[] {"" + bob.getID().getActorID()}, 2, 4);
+		int aIID = lobby(alice).getApplicationInstancesInfos(sID(alice)).get(0).getApplicationInstanceID();
+		assertEquals(-1, lobby(carol).joinApplicationInstance(sID(carol), aIID));
+		assertTrue(lobby(bob).joinApplicationInstance(sID(bob), aIID) > 0);
+	}
+	
+	@Test
+	public void joinGivesAnActorSessionIDUntilTheInstanceIsFull() {
+		FENVIFENClientHttp alice = loggedIn("alice");
+		FENVIFENClientHttp bob = loggedIn("bob");
+		lobby(alice).createApplicationInstance(sID(alice), 1, 2);
+		int aIID = lobby(bob).getApplicationInstancesInfos(sID(bob)).get(0).getApplicationInstanceID();
+		short aSID = lobby(bob).joinApplicationInstance(sID(bob), aIID);
+		assertTrue(aSID > 0);
+		assertEquals(aSID, bob.getID().getActorSessionID());
+		assertEquals(-1, lobby(bob).joinApplicationInstance(sID(bob), aIID));
+	}
+	
+	@Test
+	public void joinRandomPicksAnInstanceOpenToTheActor() {
+		FENVIFENClientHttp alice = loggedIn("alice");
+		FENVIFENClientHttp bob = loggedIn("bob");
+		lobby(alice).createApplicationInstance(sID(alice), 1, 1);
+		assertEquals(-1, lobby(bob).joinRandomApplicationInstance(sID(bob)));
+		lobby(alice).createApplicationInstance(sID(alice), 2, 4);
+		short aSID = lobby(bob).joinRandomApplicationInstance(sID(bob));
+		assertTrue(aSID > 0);
+		assertEquals(aSID, bob.getID().getActorSessionID());
+	}
+	
+	@Test
+	public void changePseudoRenamesThePlayerInTheList() {
+		FENVIFENClientHttp alice = loggedIn("alice");
+		short aSID = lobby(alice).createApplicationInstance(sID(alice), 2, 4);
+		assertEquals("Ali ce", lobby(alice).changePseudo(aSID, "Ali ce"));
+		assertEquals("Ali ce", lobby(alice).getApplicationInstancesInfos(sID(alice)).get(0).getPlayerList().get(0).getPseudoName());
+	}
+	
+	@Test
+	public void startNeedsTheMinimumOfPlayers() {
+		FENVIFENClientHttp alice = loggedIn("alice");
+		FENVIFENClientHttp bob = loggedIn("bob");
+		short aSID = lobby(alice).createApplicationInstance(sID(alice), 2, 4);
+		assertFalse(lobby(alice).startApplicationInstance(aSID));
+		lobby(bob).joinRandomApplicationInstance(sID(bob));
+		assertTrue(lobby(alice).startApplicationInstance(aSID));
+	}
+	
+	@Test
+	public void quitLeavesTheInstanceAndCreateResetsTheFlag() {
+		FENVIFENClientHttp alice = loggedIn("alice");
+		FENVIFENClientHttp bob = loggedIn("bob");
+		lobby(alice).createApplicationInstance(sID(alice), 2, 4);
+		short aSID = lobby(bob).joinRandomApplicationInstance(sID(bob));
+		lobby(bob).quitApplicationInstance(aSID);
+		assertTrue(lobby(bob).isInstanceQuit());
+		assertEquals(1, lobby(bob).getApplicationInstancesInfos(sID(bob)).get(0).getNbPlayers());
+		lobby(bob).createApplicationInstance(sID(bob), 2, 4);
+		assertFalse(lobby(bob).isInstanceQuit());
+	}
+	
+	@Test
+	public void endPermanentApplicationInstanceRemovesIt() {
+		FENVIFENClientHttp alice = loggedIn("alice");
+		short aSID = lobby(alice).createApplicationInstance(sID(alice), 2, 4);
+		lobby(alice).endPermanentApplicationInstance(aSID);
+		assertTrue(lobby(alice).isInstanceQuit());
+		assertEquals(0, lobby(alice).getApplicationInstancesInfos(sID(alice)).size());
+	}
+	
+	@Test
+	public void quitPlatformEndsTheSession() {
+		FENVIFENClientHttp alice = loggedIn("alice");
+		lobby(alice).createApplicationInstance(sID(alice), 2, 4);
+		lobby(alice).quitPlatform(sID(alice));
+		assertTrue(lobby(alice).isInstanceQuit());
+		assertEquals(0, lobby(alice).getApplicationInstancesInfos(sID(alice)).size());
+	}
+	
+	@Test
+	public void refreshURLSendsRequestsToTheNewServer() throws Exception {
+		FENVIFENClientHttp client = client(platform);
+		FenviFenPlatform second = new FenviFenPlatform(0, INFOS);
+		try {
+			lobby(client).firstLogin(1, "alice", "secret");
+			client.setFENVIFENServletUrl("http://localhost:" + second.getPort());
+			((LobbyMgrHttp) lobby(client)).refreshURL();
+			// A new platform knows no actor: bob comes first there too.
+			assertEquals(1, lobby(client).firstLogin(1, "bob", "pw"));
+		} finally {
+			second.stop();
+		}
+	}
+	
+	@Test
+	public void idIsValidOnlyAfterSuccessfulCalls() {
+		FENVIFENClientHttp alice = loggedIn("alice");
+		ID id = alice.getID();
+		assertTrue(id.isActorIDValid() && id.isSessionIDValid());
+		assertFalse(id.isActorSessionIDValid());
+		lobby(alice).joinApplicationInstance(sID(alice), 99);
+		assertFalse(id.isActorSessionIDValid());
+		lobby(alice).createApplicationInstance(sID(alice), 2, 4);
+		assertTrue(id.isActorSessionIDValid());
+		id.invalidateActorSessionID();
+		assertFalse(id.isActorSessionIDValid());
+	}
+	
+	@Test
+	public void everyJobFailsSafelyWhenNoPlatformListens() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		LobbyMgr lobby = new FENVIFENClientHttp("http://localhost:" + port).getLobbyMgr();
+		assertEquals(-1, lobby.firstLogin(1, "alice", "secret"));
+		assertEquals(-1, lobby.firstLogin(1, 7, "alice", "secret"));
+		assertEquals(-1, lobby.login(1, "alice", "secret"));
+		assertNull(lobby.getApplicationInstancesInfos(1));
+		assertEquals(-1, lobby.joinApplicationInstance(1, 1));
+		assertEquals(-1, lobby.joinRandomApplicationInstance(1));
+		assertEquals(-1, lobby.createApplicationInstance(1, 2, 4));
+		assertEquals(-1, lobby.createPrivateApplicationInstance(1, new String[] {"2"}, 2, 4));
+		assertNull(lobby.changePseudo((short) 1, "Bobby"));
+		assertFalse(lobby.startApplicationInstance((short) 1));
+		lobby.quitApplicationInstance((short) 1);
+		lobby.endPermanentApplicationInstance((short) 1);
+		lobby.quitPlatform(1);
+		assertFalse(lobby.isInstanceQuit());
+	}
+
+}
