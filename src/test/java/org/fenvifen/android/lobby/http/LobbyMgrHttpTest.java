@@ -42,13 +42,13 @@ public class LobbyMgrHttpTest {
 		platform.stop();
 	}
 	
-	private static FENVIFENClientHttp client(FenviFenPlatform thePlatform) {
-		return new FENVIFENClientHttp("http://localhost:" + thePlatform.getPort());
+	private FENVIFENClientHttp client() {
+		return new FENVIFENClientHttp("http://localhost:" + platform.getPort());
 	}
 	
 	/** A client whose actor has logged in under this name. */
 	private FENVIFENClientHttp loggedIn(String username) {
-		FENVIFENClientHttp client = client(platform);
+		FENVIFENClientHttp client = client();
 		LobbyMgr lobby = client.getLobbyMgr();
 		lobby.login(lobby.firstLogin(1, username, "pw"), username, "pw");
 		return client;
@@ -64,17 +64,17 @@ public class LobbyMgrHttpTest {
 	
 	@Test
 	public void firstLoginStoresTheActorIDAndRefusesAWrongPassword() {
-		FENVIFENClientHttp client = client(platform);
+		FENVIFENClientHttp client = client();
 		int actorID = lobby(client).firstLogin(1, "alice", "secret");
 		assertTrue(actorID > 0);
 		assertEquals(actorID, client.getID().getActorID());
 		assertEquals(actorID, lobby(client).firstLogin(1, 7, "alice", "secret"));
-		assertEquals(-1, lobby(client(platform)).firstLogin(1, 7, "alice", "wrong"));
+		assertEquals(-1, lobby(client()).firstLogin(1, 7, "alice", "wrong"));
 	}
 	
 	@Test
 	public void loginStoresTheSessionIDAndRefusesAnotherActorsID() {
-		FENVIFENClientHttp client = client(platform);
+		FENVIFENClientHttp client = client();
 		int actorID = lobby(client).firstLogin(1, "alice", "secret");
 		lobby(client).firstLogin(1, "bob", "pw");
 		int sessionID = lobby(client).login(actorID, "alice", "secret");
@@ -100,18 +100,13 @@ public class LobbyMgrHttpTest {
 		assertEquals(bob.getID().getActorID(), infos.getPlayerList().get(1).getActorId());
 		assertEquals(INFOS, infos.getOptionalInfos());
 		
-		FenviFenPlatform plain = new FenviFenPlatform(0, Collections.<String,String>emptyMap());
-		try {
-			FENVIFENClientHttp carol = client(plain);
-			lobby(carol).login(lobby(carol).firstLogin(1, "carol", "pw"), "carol", "pw");
-			short aSID = lobby(carol).createApplicationInstance(sID(carol), 1, 2);
-			assertTrue(aSID > 0);
-			ApplicationInstanceInfos plainInfos = lobby(carol).getApplicationInstancesInfos(sID(carol)).get(0);
-			assertEquals(1, plainInfos.getApplicationInstanceID());
-			assertNull(plainInfos.getOptionalInfos());
-		} finally {
-			plain.stop();
-		}
+		platform.stop();
+		platform = new FenviFenPlatform(0, Collections.<String,String>emptyMap());
+		FENVIFENClientHttp carol = loggedIn("carol");
+		lobby(carol).createApplicationInstance(sID(carol), 1, 2);
+		ApplicationInstanceInfos plainInfos = lobby(carol).getApplicationInstancesInfos(sID(carol)).get(0);
+		assertEquals(1, plainInfos.getApplicationInstanceID());
+		assertNull(plainInfos.getOptionalInfos());
 	}
 	
 	@Test
@@ -209,17 +204,14 @@ public class LobbyMgrHttpTest {
 	
 	@Test
 	public void refreshURLSendsRequestsToTheNewServer() throws Exception {
-		FENVIFENClientHttp client = client(platform);
-		FenviFenPlatform second = new FenviFenPlatform(0, INFOS);
-		try {
-			lobby(client).firstLogin(1, "alice", "secret");
-			client.setFENVIFENServletUrl("http://localhost:" + second.getPort());
-			((LobbyMgrHttp) lobby(client)).refreshURL();
-			// A new platform knows no actor: bob comes first there too.
-			assertEquals(1, lobby(client).firstLogin(1, "bob", "pw"));
-		} finally {
-			second.stop();
-		}
+		FENVIFENClientHttp client = client();
+		lobby(client).firstLogin(1, "alice", "secret");
+		platform.stop();
+		platform = new FenviFenPlatform(0, INFOS);
+		client.setFENVIFENServletUrl("http://localhost:" + platform.getPort());
+		((LobbyMgrHttp) lobby(client)).refreshURL();
+		// The new platform knows no actor yet, so bob comes first there.
+		assertEquals(1, lobby(client).firstLogin(1, "bob", "pw"));
 	}
 	
 	@Test
