@@ -36,7 +36,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 	private static final int ALLOWED_USER_ID = 0;
 	/**
 	 * Each operation opens a new connection into this field and closes whatever the field refers
-	 * to in its finally block.
+	 * to in its finally block. The operations are synchronized, so they run one at a time.
 	 */
 	private HttpURLConnection applicationInstanceManagementConnection;
 	private URL applicationInstanceManagementServletURL;
@@ -96,7 +96,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 	
 	
 	@Override
-	public int firstLogin(int applicationID, String username, String password)
+	public synchronized int firstLogin(int applicationID, String username, String password)
 	{
 		
 		// Only the text values are percent-encoded, so "a b" becomes "a+b". The numeric values go
@@ -135,7 +135,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 	}
 	
 	@Override
-	public int firstLogin(int applicationID, int userID, String username, String password)
+	public synchronized int firstLogin(int applicationID, int userID, String username, String password)
 	{
 		String formData = "uid="+ userID + "&appID=" + applicationID +"&username="+  encodeFormValue(username) +"&password=" + encodeFormValue(password);
 		int actorID = -1;
@@ -170,7 +170,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 	 * actorID must be got from fenviFen, via the firstLogin operation.
 	 */
 	@Override
-	public int login(int actorID, String username, String password)
+	public synchronized int login(int actorID, String username, String password)
 	{
 		String formData = "aID="+ actorID +"&username="+  encodeFormValue(username) +"&password=" + encodeFormValue(password);
 		
@@ -203,7 +203,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 
 
 	@Override
-	public Vector<ApplicationInstanceInfos> getApplicationInstancesInfos(int sessionID) {
+	public synchronized Vector<ApplicationInstanceInfos> getApplicationInstancesInfos(int sessionID) {
 		String formData = "sID=" + sessionID;
 		Vector<ApplicationInstanceInfos> applicationInstancesInfos = null;
 		
@@ -215,7 +215,9 @@ public class LobbyMgrHttp implements LobbyMgr {
 		try {
 			applicationInstanceManagementOutputStream = initApplicationInstanceManagementConnection(content);
 			applicationInstanceManagementInputStream = applicationInstanceManagementServletRequest(applicationInstanceManagementOutputStream, content);
-			applicationInstancesInfos = formLobbyDatas(applicationInstanceManagementInputStream);
+			if (applicationInstanceManagementInputStream != null) {
+				applicationInstancesInfos = formLobbyDatas(applicationInstanceManagementInputStream);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -223,7 +225,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 			ConnectionTools.closeConnection(applicationInstanceManagementConnection);
 		}
 		
-		// null when an IOException occurred. An empty vector means the server listed no instances.
+		// null when the request failed. An empty vector means the server listed no instances.
 		return applicationInstancesInfos;
 	}
 
@@ -275,11 +277,11 @@ public class LobbyMgrHttp implements LobbyMgr {
 	
 	
 	@Override
-	public short joinApplicationInstance(int sessionID, int applicationInstanceID)
+	public synchronized short joinApplicationInstance(int sessionID, int applicationInstanceID)
 	{
 		String formData = "sID="+ sessionID +"&aIID="+ applicationInstanceID;
 		
-		// -1 is returned if an IOException occurs. Any value read from the server is stored in ID,
+		// -1 is returned if the request fails. Any value read from the server is stored in ID,
 		// whatever its sign.
 		short actorSessionID = -1;
 		
@@ -290,8 +292,10 @@ public class LobbyMgrHttp implements LobbyMgr {
 		try {
 			applicationInstanceManagementOutputStream = initApplicationInstanceManagementConnection(content);
 			applicationInstanceManagementInputStream = applicationInstanceManagementServletRequest(applicationInstanceManagementOutputStream, content);
-			actorSessionID = applicationInstanceManagementInputStream.readShort();
-			fenviFenClient.getID().setActorSessionID(actorSessionID);	
+			if (applicationInstanceManagementInputStream != null) {
+				actorSessionID = applicationInstanceManagementInputStream.readShort();
+				fenviFenClient.getID().setActorSessionID(actorSessionID);	
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -305,7 +309,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 	}
 	
 	@Override
-	public short joinRandomApplicationInstance(int sessionID)
+	public synchronized short joinRandomApplicationInstance(int sessionID)
 	{
 		// The only difference from joinApplicationInstance is the empty aIID value.
 		String formData = "sID="+sessionID+"&aIID=";
@@ -318,8 +322,10 @@ public class LobbyMgrHttp implements LobbyMgr {
 		try {
 			applicationInstanceManagementOutputStream = initApplicationInstanceManagementConnection(content);
 			applicationInstanceManagementInputStream = applicationInstanceManagementServletRequest(applicationInstanceManagementOutputStream, content);
-			actorSessionID = applicationInstanceManagementInputStream.readShort();
-			fenviFenClient.getID().setActorSessionID(actorSessionID);
+			if (applicationInstanceManagementInputStream != null) {
+				actorSessionID = applicationInstanceManagementInputStream.readShort();
+				fenviFenClient.getID().setActorSessionID(actorSessionID);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -332,7 +338,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 	}
 
 	@Override
-	public short createApplicationInstance(int sessionID, int minActors, int maxActors) {
+	public synchronized short createApplicationInstance(int sessionID, int minActors, int maxActors) {
 		String actors = "";
 		String formData = "sID="+sessionID+"&minActors="+minActors+"&maxActors="+maxActors+"&actors="+actors;
 		short actorSessionID = -1;
@@ -344,14 +350,16 @@ public class LobbyMgrHttp implements LobbyMgr {
 		try {
 			applicationInstanceManagementOutputStream = initApplicationInstanceManagementConnection(content);
 			applicationInstanceManagementInputStream = applicationInstanceManagementServletRequest(applicationInstanceManagementOutputStream, content);
-			actorSessionID = applicationInstanceManagementInputStream.readShort();
-			fenviFenClient.getID().setActorSessionID(actorSessionID);
-			// Only the create operations reset the flag that quit, end and quitPlatform set. Join
-			// does not reset it.
-			if(instanceQuit) {
-				instanceQuit = false;
+			if (applicationInstanceManagementInputStream != null) {
+				actorSessionID = applicationInstanceManagementInputStream.readShort();
+				fenviFenClient.getID().setActorSessionID(actorSessionID);
+				// Only the create operations reset the flag that quit, end and quitPlatform set. Join
+				// does not reset it.
+				if(instanceQuit) {
+					instanceQuit = false;
+				}
+				actorSessionID = fenviFenClient.getID().getActorSessionID();
 			}
-			actorSessionID = fenviFenClient.getID().getActorSessionID();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -366,7 +374,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 	
 
 	@Override
-	public short createPrivateApplicationInstance(int sessionID, String[] actors, int minActors, int maxActors) {
+	public synchronized short createPrivateApplicationInstance(int sessionID, String[] actors, int minActors, int maxActors) {
 
 		// Each actor is prefixed with an underscore: {"12","34"} gives "_12_34" before encoding.
 		// An empty array gives "", the same as createApplicationInstance.
@@ -405,7 +413,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 	
 	
 	@Override
-	public String changePseudo(short actorSessionID, String pseudo) {
+	public synchronized String changePseudo(short actorSessionID, String pseudo) {
 		String formData = "aSID="+actorSessionID+"&name="+encodeFormValue(pseudo);
 		String newPseudo = null;
 		
@@ -416,7 +424,9 @@ public class LobbyMgrHttp implements LobbyMgr {
 		try {
 			applicationInstanceManagementOutputStream = initApplicationInstanceManagementConnection(content);
 			applicationInstanceManagementInputStream = applicationInstanceManagementServletRequest(applicationInstanceManagementOutputStream, content);
-			newPseudo = applicationInstanceManagementInputStream.readUTF();
+			if (applicationInstanceManagementInputStream != null) {
+				newPseudo = applicationInstanceManagementInputStream.readUTF();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -424,13 +434,13 @@ public class LobbyMgrHttp implements LobbyMgr {
 			ConnectionTools.closeConnection(applicationInstanceManagementConnection);
 		}
 
-		// null on an IOException. Otherwise it is the name the server chose, which may differ from
-		// pseudo.
+		// null when the request failed. Otherwise it is the name the server chose, which may differ
+		// from pseudo.
 		return newPseudo;
 	}
 
 	@Override
-	public boolean startApplicationInstance(short actorSessionID) {
+	public synchronized boolean startApplicationInstance(short actorSessionID) {
 		String formData = "aSID="+actorSessionID;
 		boolean isCreated = false;
 		
@@ -441,7 +451,9 @@ public class LobbyMgrHttp implements LobbyMgr {
 		try {	
 			applicationInstanceManagementOutputStream = initApplicationInstanceManagementConnection(content);
 			applicationInstanceManagementInputStream = applicationInstanceManagementServletRequest(applicationInstanceManagementOutputStream, content);				
-			isCreated = applicationInstanceManagementInputStream.readBoolean();
+			if (applicationInstanceManagementInputStream != null) {
+				isCreated = applicationInstanceManagementInputStream.readBoolean();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -454,7 +466,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 	}
 
 	@Override
-	public void quitApplicationInstance(short actorSessionID) {
+	public synchronized void quitApplicationInstance(short actorSessionID) {
 		String formData = "aSID="+actorSessionID;
 		
 		
@@ -479,7 +491,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 	
 
 	@Override
-	public void endPermanentApplicationInstance(short actorSessionID) {
+	public synchronized void endPermanentApplicationInstance(short actorSessionID) {
 		String formData = "aSID=" + actorSessionID;
 		
 		DataOutputStream applicationInstanceManagementOutputStream = null;
@@ -499,7 +511,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 
 
 	@Override
-	public void quitPlatform(int sessionID) {
+	public synchronized void quitPlatform(int sessionID) {
 		String formData = "sID=" + sessionID;
 		
 		DataOutputStream applicationInstanceManagementOutputStream = null;

@@ -5,10 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.fenvifen.android.client.http.FENVIFENClientHttp;
 import org.fenvifen.android.id.ID;
@@ -19,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.sun.net.httpserver.HttpServer;
 
 import fenvifen.FenviFenPlatform;
 
@@ -249,6 +259,57 @@ public class LobbyMgrHttpTest {
 		lobby.endPermanentApplicationInstance((short) 1);
 		lobby.quitPlatform(1);
 		assertFalse(lobby.isInstanceQuit());
+	}
+	
+	@Test
+	public void jobsReadingAReplyFailSafelyOnAnErrorStatus() {
+		// The stand-in has no page here, so every request is answered 404.
+		FENVIFENClientHttp client = new FENVIFENClientHttp("http://localhost:" + platform.getPort() + "/missing");
+		LobbyMgr lobby = client.getLobbyMgr();
+		assertNull(lobby.getApplicationInstancesInfos(1));
+		assertEquals(-1, lobby.joinApplicationInstance(1, 1));
+		assertEquals(-1, lobby.joinRandomApplicationInstance(1));
+		assertEquals(-1, lobby.createApplicationInstance(1, 2, 4));
+		assertNull(lobby.changePseudo((short) 1, "Bobby"));
+		assertFalse(lobby.startApplicationInstance((short) 1));
+		assertEquals(0, client.getID().getActorSessionID());
+	}
+	
+	@Test
+	public void concurrentJobsEachReadTheirOwnReply() throws Exception {
+		// Holds the first rename's reply until the second rename arrives, or for a second.
+		CountDownLatch arrived = new CountDownLatch(2);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/Servlet", exchange -> {
+			String form = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+			arrived.countDown();
+			try {
+				arrived.await(1, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			new DataOutputStream(body).writeUTF(URLDecoder.decode(form.substring(form.indexOf("name=") + 5), "UTF-8"));
+			exchange.sendResponseHeaders(200, body.size());
+			exchange.getResponseBody().write(body.toByteArray());
+			exchange.close();
+		});
+		server.start();
+		try {
+			LobbyMgr lobby = new FENVIFENClientHttp("http://localhost:" + server.getAddress().getPort()).getLobbyMgr();
+			String[] first = new String[1];
+			Thread thread = new Thread(() -> first[0] = lobby.changePseudo((short) 1, "alice"));
+			thread.start();
+			while (arrived.getCount() == 2) {
+				Thread.sleep(10);
+			}
+			assertEquals("bob", lobby.changePseudo((short) 2, "bob"));
+			thread.join();
+			assertEquals("alice", first[0]);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 }
