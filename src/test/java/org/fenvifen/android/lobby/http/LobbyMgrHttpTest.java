@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -280,7 +281,8 @@ public class LobbyMgrHttpTest {
 		// Holds the first rename's reply until the second rename arrives, or for a second.
 		CountDownLatch arrived = new CountDownLatch(2);
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.setExecutor(Executors.newCachedThreadPool());
+		ExecutorService handlers = Executors.newCachedThreadPool();
+		server.setExecutor(handlers);
 		server.createContext("/Servlet", exchange -> {
 			String form = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 			arrived.countDown();
@@ -309,6 +311,7 @@ public class LobbyMgrHttpTest {
 			assertEquals("alice", first[0]);
 		} finally {
 			server.stop(0);
+			handlers.shutdownNow();
 		}
 	}
 
