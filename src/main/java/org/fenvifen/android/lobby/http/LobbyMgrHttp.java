@@ -118,7 +118,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 			if (applicationInstanceManagementInputStream != null) {
 				// The server answers with a 16-bit value, so the actor ID is between -32768 and
 				// 32767. It is stored in the client's ID even when negative.
-				actorID = Integer.parseInt(applicationInstanceManagementInputStream.readShort() + "");
+				actorID = applicationInstanceManagementInputStream.readShort();
 				fenviFenClient.getID().setActorID(actorID);
 			} else {
 				Log.e(getClass().getSimpleName(), "Exception occured on the first login, cannot read response from fenviFen Platform. Make sure it is properly launched.");
@@ -150,7 +150,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 			applicationInstanceManagementInputStream = applicationInstanceManagementServletRequest(applicationInstanceManagementOutputStream, content);
 
 			if (applicationInstanceManagementInputStream != null) {
-				actorID = Integer.parseInt(""+applicationInstanceManagementInputStream.readShort());
+				actorID = applicationInstanceManagementInputStream.readShort();
 				fenviFenClient.getID().setActorID(actorID);
 			} else {
 				Log.e(getClass().getSimpleName(), "Exception occured on the first login, cannot read response from fenviFen Platform. Make sure it is properly launched.");
@@ -187,7 +187,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 
 			// There is no null check here. On a non-200 response readShort throws
 			// NullPointerException, which the Throwable catch logs, and sessionID stays -1.
-			sessionID = Integer.parseInt(""+applicationInstanceManagementInputStream.readShort());
+			sessionID = applicationInstanceManagementInputStream.readShort();
 			fenviFenClient.getID().setSessionID(sessionID);			
 		} catch (Throwable t) {
 			Log.e(getClass().getSimpleName(), "Login procedure failed", t);
@@ -268,7 +268,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 			
 			// playersNumber has been counted down to 0 by now, so the list size supplies the
 			// player count.
-			ApplicationInstanceInfos appInfos = ApplicationInstanceInfos.getInstance(Integer.parseInt(aIID + ""), min, max, playerList.size(), playerList, optionalInfos);
+			ApplicationInstanceInfos appInfos = ApplicationInstanceInfos.getInstance(aIID, min, max, playerList.size(), playerList, optionalInfos);
 			appInstancesInfos.addElement(appInfos);
 		}
 		return appInstancesInfos;
@@ -339,8 +339,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 
 	@Override
 	public synchronized short createApplicationInstance(int sessionID, int minActors, int maxActors) {
-		String actors = "";
-		String formData = "sID="+sessionID+"&minActors="+minActors+"&maxActors="+maxActors+"&actors="+actors;
+		String formData = "sID="+sessionID+"&minActors="+minActors+"&maxActors="+maxActors+"&actors=";
 		short actorSessionID = -1;
 		
 		DataOutputStream applicationInstanceManagementOutputStream = null;
@@ -535,18 +534,14 @@ public class LobbyMgrHttp implements LobbyMgr {
 	 * property changes throw IllegalStateException.
 	 */
 	private synchronized DataOutputStream initApplicationInstanceManagementConnection(byte[] content) throws IOException {
-		DataOutputStream dos = null;
-		
-			applicationInstanceManagementConnection = (HttpURLConnection) applicationInstanceManagementServletURL.openConnection();
-			applicationInstanceManagementConnection.setDoOutput(true);// doOutput
-			applicationInstanceManagementConnection.setDoInput(true);// doInput
-			applicationInstanceManagementConnection.setRequestMethod("POST"); // POST
-			applicationInstanceManagementConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			applicationInstanceManagementConnection.setRequestProperty("Accept", "application/octet-stream");
+		applicationInstanceManagementConnection = (HttpURLConnection) applicationInstanceManagementServletURL.openConnection();
+		applicationInstanceManagementConnection.setDoOutput(true);// doOutput
+		applicationInstanceManagementConnection.setDoInput(true);// doInput
+		applicationInstanceManagementConnection.setRequestMethod("POST"); // POST
+		applicationInstanceManagementConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		applicationInstanceManagementConnection.setRequestProperty("Accept", "application/octet-stream");
 
-			dos = new DataOutputStream(applicationInstanceManagementConnection.getOutputStream());
-
-		return dos;
+		return new DataOutputStream(applicationInstanceManagementConnection.getOutputStream());
 	}
 
 	
