@@ -53,14 +53,14 @@ public class LobbyMgrHttp implements LobbyMgr {
 		instanceQuit = false;
 		// Built once here. If the client's servlet URL changes later, refreshURL must be called or
 		// requests keep using the old address.
-		applicationInstanceManagementServletURL = initApplicationManagementInstanceServletURL();
+		applicationInstanceManagementServletURL = initApplicationInstanceManagementServletURL();
 	}
 	
 	
 	/**
 	 * On a malformed URL the stack trace is printed and null is returned.
 	 */
-	private URL initApplicationManagementInstanceServletURL() {
+	private URL initApplicationInstanceManagementServletURL() {
 		URL url = null;
 		try {
 			url = new URL( fenviFenClient.getFENVIFENServletUrl() + APPLICATION_MANAGEMENT_SERVLET_PATH );
@@ -91,7 +91,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 
 	public void refreshURL()
 	{
-		applicationInstanceManagementServletURL = initApplicationManagementInstanceServletURL();
+		applicationInstanceManagementServletURL = initApplicationInstanceManagementServletURL();
 	}
 	
 	
@@ -441,7 +441,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 	@Override
 	public synchronized boolean startApplicationInstance(short actorSessionID) {
 		String formData = "aSID="+actorSessionID;
-		boolean isCreated = false;
+		boolean isStarted = false;
 		
 		DataOutputStream applicationInstanceManagementOutputStream = null;
 		DataInputStream applicationInstanceManagementInputStream = null;
@@ -451,7 +451,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 			applicationInstanceManagementOutputStream = initApplicationInstanceManagementConnection(content);
 			applicationInstanceManagementInputStream = applicationInstanceManagementServletRequest(applicationInstanceManagementOutputStream, content);				
 			if (applicationInstanceManagementInputStream != null) {
-				isCreated = applicationInstanceManagementInputStream.readBoolean();
+				isStarted = applicationInstanceManagementInputStream.readBoolean();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -461,7 +461,7 @@ public class LobbyMgrHttp implements LobbyMgr {
 		}
 		
 		// false both when the server refuses the start and when the request fails.
-		return isCreated;
+		return isStarted;
 	}
 
 	@Override
